@@ -102,7 +102,7 @@ public class SocialApi {
             mGp.checkAutoLogin(callback);
         } else if (type == PlatformType.FACEBOOK && null != mFb) {
             SqLogUtil.i(TAG, "SocialApi facebook autoLogin");
-            mFb.changeAccount(callback);
+            mFb.checkAutoLogin(callback);
         } else if (type == PlatformType.PLAY_GAME_SERVICES && null != mPGS) {
             SqLogUtil.i("【验证登录】SocialApi pgs autoLogin");
             mPGS.checkAutoLogin(callback);

@@ -3,7 +3,7 @@ package com.cyrelia.official.function.login.manager;
 import com.cyrelia.common.data.disk.SpUserInfo;
 import com.cyrelia.common.net.base.HttpCallBack;
 import com.cyrelia.common.net.sq.Response;
-import com.cyrelia.official.function.login.util.SqBundleUtil;
+import com.cyrelia.common.util.SqBundleUtil;
 import com.cyrelia.platform37.PlatformConstants;
 
 /**

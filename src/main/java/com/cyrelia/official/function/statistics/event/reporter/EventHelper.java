@@ -8,7 +8,7 @@ import com.sq.sdk.tool.app.SqThreadHelper;
 import com.sq.sdk.tool.util.SqLogUtil;
 import com.cyrelia.common.net.base.HttpCallBack;
 import com.cyrelia.common.net.sq.Response;
-import com.cyrelia.official.function.SqChannelHttpUtil;
+import com.cyrelia.media.statistics.util.SqMediaHttpUtil;
 import com.cyrelia.official.function.statistics.event.bean.EventConfig;
 import com.cyrelia.official.function.statistics.event.constants.IReporter;
 import com.cyrelia.official.function.statistics.event.media.AppsFlyer;
@@ -108,7 +108,7 @@ public class EventHelper {
             // The upload runs only with a non-empty URL; its result is only logged and is never
             // retried.
             if (!TextUtils.isEmpty(extPushUrl)) {
-                SqChannelHttpUtil.reportMediaEvent2SQ(extPushUrl, eventName, extras, "", new HttpCallBack<Response>() {
+                SqMediaHttpUtil.reportMediaEvent2SQ(extPushUrl, eventName, extras, "", new HttpCallBack<Response>() {
                     @Override
                     public void onRequestSuccess(Response response) {
                         // State 0 means success, the same rule the config request uses.
@@ -145,7 +145,7 @@ public class EventHelper {
             public void run() {
                 // Runs once, 5000 ms after initReporter, on the UI thread; a failed request is not
                 // repeated.
-                SqChannelHttpUtil.getMediaEventConfig(new HttpCallBack<Response>() {
+                SqMediaHttpUtil.getMediaEventConfig(new HttpCallBack<Response>() {
                     @Override
                     public void onRequestSuccess(Response response) {
                         if (response.getState() == 0) {

@@ -1,0 +1,5 @@
+package com.cyrelia.common.net.base;
+
+public interface IResponseParser<T> {
+    T parse(String result);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing 3.x (com.android.billingclient:billing): BillingClientStateListener.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+}
