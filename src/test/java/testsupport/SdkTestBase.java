@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -48,22 +47,41 @@ public abstract class SdkTestBase {
             "com.cyrelia.official.function.statistics.event.media.AppsFlyer",
             "com.cyrelia.media.statistics.event.helper.SdkStatisticHelper",
             "com.cyrelia.common.net.UrlSqPlatform",
+            "com.cyrelia.common.data.disk.DevManager",
+    };
+
+    /** Stand-ins, whose every static starts empty: nobody signed in, nothing for sale or owned. */
+    private static final String[] STAND_INS = {
+            "com.android.billingclient.api.BillingClient",
+            "com.google.android.gms.games.PlayGames",
+            "com.google.android.gms.auth.api.signin.GoogleSignIn",
+            "com.facebook.AccessToken",
+            "com.facebook.login.LoginManager",
+            "com.facebook.appevents.AppEventsLogger",
+            "com.google.firebase.analytics.FirebaseAnalytics",
+            "com.appsflyer.AppsFlyerLib",
     };
 
     @Before
     public void resetProcessState() throws Exception {
-        ShadowLog.stream = System.out;
         BackendServer.start();
+        BackendServer.reset();
         for (String name : STATIC_STATE) {
-            clearStatics(Class.forName(name));
+            clearStatics(Class.forName(name), false);
+        }
+        for (String name : STAND_INS) {
+            clearStatics(Class.forName(name), true);
         }
     }
 
-    /** Nulls singletons and empties static collections; constants stay. */
-    private static void clearStatics(Class<?> type) throws IllegalAccessException {
+    /**
+     * Empties static collections and nulls singletons; with all, also Strings and primitives.
+     * Constants stay.
+     */
+    private static void clearStatics(Class<?> type, boolean all) throws IllegalAccessException {
         for (Field field : type.getDeclaredFields()) {
             int mod = field.getModifiers();
-            if (!Modifier.isStatic(mod) || field.getType().isPrimitive()) {
+            if (!Modifier.isStatic(mod)) {
                 continue;
             }
             field.setAccessible(true);
@@ -72,7 +90,13 @@ public abstract class SdkTestBase {
                 ((Map<?, ?>) value).clear();
             } else if (value instanceof Collection) {
                 ((Collection<?>) value).clear();
-            } else if (!Modifier.isFinal(mod) && !(value instanceof String)) {
+            } else if (Modifier.isFinal(mod) || (!all && value instanceof String)) {
+                continue;
+            } else if (field.getType() == boolean.class) {
+                field.setBoolean(null, false);
+            } else if (field.getType().isPrimitive()) {
+                field.set(null, (byte) 0);
+            } else {
                 field.set(null, null);
             }
         }

@@ -24,6 +24,7 @@ public class DemoStart extends SdkTestBase {
 
     @Test
     public void run() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Recording activity = startMain();
         int shown = printResults(activity, 0);
         for (String step : System.getProperty("press", "").split(",")) {

@@ -12,9 +12,9 @@ import com.cyrelia.official.function.statistics.event.media.Facebook;
 import com.cyrelia.official.function.statistics.event.media.Firebase;
 import com.cyrelia.official.function.statistics.event.reporter.EventHelper;
 import com.cyrelia.official.function.statistics.event.reporter.RetentionEventReporter;
+import com.cyrelia.platform37.Platform;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.cyrelia.platform37.Platform;
 import com.sq.sdk.tool.util.SpUtils;
 
 import org.junit.Before;
