@@ -1,11 +1,13 @@
 package com.sq.seasdk.demo;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -27,11 +29,12 @@ public class DemoStart extends SdkTestBase {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Recording activity = startMain();
         int shown = printResults(activity, 0);
+        String screen = "";
         for (String step : System.getProperty("press", "").split(",")) {
             if (step.trim().isEmpty()) {
                 continue;
             }
-            printScreen();
+            screen = printScreen(screen);
             System.out.println("== " + step.trim());
             try {
                 act(step.trim());
@@ -48,8 +51,12 @@ public class DemoStart extends SdkTestBase {
                 Thread.sleep(20);
             }
             shown = printResults(activity, shown);
+            Intent started;
+            while ((started = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+                System.out.println(">> started " + started.getComponent().getShortClassName() + " " + started.getExtras());
+            }
         }
-        printScreen();
+        printScreen(screen);
     }
 
     private static int printResults(Recording activity, int shown) {
@@ -77,16 +84,22 @@ public class DemoStart extends SdkTestBase {
         System.out.println("!! nothing on screen is named " + name);
     }
 
-    private static void printScreen() {
-        System.out.println("-- on screen:");
+    /** Prints the buttons and text fields on screen, unless they are as last printed. */
+    private static String printScreen(String last) {
+        StringBuilder screen = new StringBuilder("-- on screen:\n");
         for (View view : allViews()) {
             if (view instanceof TextView && (view.isClickable() || view instanceof EditText)) {
                 String handler = handlerName(view);
                 String id = idName(view);
-                System.out.println("   [" + ((TextView) view).getText() + "]"
-                        + (handler != null ? " onClick=" + handler : "") + (id != null ? " id=" + id : ""));
+                screen.append("   [").append(((TextView) view).getText()).append("]")
+                        .append(handler != null ? " onClick=" + handler : "")
+                        .append(id != null ? " id=" + id : "").append('\n');
             }
         }
+        if (!screen.toString().equals(last)) {
+            System.out.print(screen);
+        }
+        return screen.toString();
     }
 
     /** Every view of every window (the activity and its dialogs), the top window first. */
@@ -135,7 +148,7 @@ public class DemoStart extends SdkTestBase {
     /** The android:onClick method name that the layout gave a view, if any. */
     private static String handlerName(View view) {
         try {
-            Object listener = org.robolectric.Shadows.shadowOf(view).getOnClickListener();
+            Object listener = Shadows.shadowOf(view).getOnClickListener();
             if (listener == null) {
                 return null;
             }
