@@ -64,14 +64,6 @@ public class BillingClient {
         sConsumeFails = fails;
     }
 
-    /** Test hook: back to the unpaid default. */
-    public static synchronized void resetForTest() {
-        sProducts.clear();
-        sOwned.clear();
-        sPayNextFlow = false;
-        sConsumeFails = false;
-    }
-
     private static Purchase newPurchase(String sku) {
         try {
             JSONObject json = new JSONObject()

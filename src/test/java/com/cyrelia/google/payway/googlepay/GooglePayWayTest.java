@@ -34,7 +34,6 @@ public class GooglePayWayTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        BillingClient.resetForTest();
         main = startMain();
         assertEquals(0, main.last(0)[1]);
         Response[] reg = new Response[1];

@@ -11,13 +11,10 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGames;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import testsupport.SdkTestBase;
@@ -27,16 +24,6 @@ import testsupport.SdkTestBase;
  * logins and the PGS session, against the backend stand-in.
  */
 public class LoginTest extends SdkTestBase {
-
-    @Before
-    @After
-    public void nobodySignedIn() {
-        PlayGames.setSignedInPlayer(null);
-        GoogleSignIn.setSignedInAccount(null);
-        GoogleSignIn.getClient(null).signOut();
-        LoginManager.setSignedInAccount(null);
-        AccessToken.setCurrentAccessToken(null);
-    }
 
     @Test
     public void accountRegisterWrongPasswordLoginThenSavedLogin() {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
 import com.cyrelia.media.statistics.event.helper.SdkStatisticHelper;
-import com.cyrelia.official.function.statistics.appsflyer.AppsFlyerHelper;
 import com.cyrelia.official.function.statistics.event.bean.EventConfig;
 import com.cyrelia.official.function.statistics.event.constants.IReporter;
 import com.cyrelia.official.function.statistics.event.media.AppsFlyer;
@@ -17,7 +16,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sq.sdk.tool.util.SpUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -37,15 +35,6 @@ import static org.junit.Assert.assertFalse;
 
 public class StatisticsTest extends SdkTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void clearStandIns() {
-        BackendServer.reset();
-        AppsFlyerHelper.getInstance().setCustomerIdAndTrack();
-        AppsFlyerLib.SENT.clear();
-        FirebaseAnalytics.LOGGED.clear();
-        AppEventsLogger.LOGGED.clear();
-    }
 
     /** Lets the 5 s delay of EventHelper's config fetch pass and waits for the new config. */
     private static void fetchConfig() {
