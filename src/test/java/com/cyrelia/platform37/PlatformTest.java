@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.appsflyer.AppsFlyerLib;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
 import com.cyrelia.common.net.UrlSqPlatform;
 import com.cyrelia.official.function.login.activity.CustomerWebActivity;
@@ -40,6 +41,7 @@ public class PlatformTest extends SdkTestBase {
         Recording activity = startMain();
         loginFast(activity);
         String uid = SqSdkCommonDataRam.getInstance().getUserInfo().getUserId();
+        assertTrue(AppsFlyerLib.SENT.contains("af_login {}"));
         activity.submitRoleInfoTypeCreate(null);
         await(() -> BackendServer.lastRole(uid) != null);
         for (int type = 1; type <= 2; type++) {
@@ -53,6 +55,7 @@ public class PlatformTest extends SdkTestBase {
         }
         assertEquals("59", BackendServer.lastRole(uid).get("drlevel"));
         assertEquals("001", BackendServer.lastRole(uid).get("drid"));
+        assertEquals(1, java.util.Collections.frequency(AppsFlyerLib.SENT, "af_level_achieved {}"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
 import com.android.billingclient.api.Purchase;
 import com.cyrelia.common.data.bean.SqPayBean;
 import com.cyrelia.common.data.external.SqSdkCommonDataRam;
@@ -16,12 +17,14 @@ import com.cyrelia.common.net.sq.Response;
 import com.cyrelia.common.net.sq.SqRequestBean;
 import com.cyrelia.function.SqSdkHttpUtil;
 import com.cyrelia.google.database.observer.PurchaseObservable;
+import com.cyrelia.mycard.api.OfficialPayHttpUtil;
 import com.cyrelia.platform37.Platform;
 import com.sq.sdk.tool.util.SpUtils;
 
 import java.util.List;
 
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import testsupport.SdkTestBase;
@@ -111,6 +114,8 @@ public class GooglePayWayTest extends SdkTestBase {
         assertTrue(((Bundle) result[2]).getString("dext").matches("A\\d+"));
         assertTrue(owned().isEmpty());
         assertTrue(PurchaseObservable.queryPurchases().isEmpty());
+        assertTrue(AppsFlyerLib.SENT.containsAll(java.util.Arrays.asList("af_initiated_checkout {}",
+                "af_purchase {af_currency=HKD, af_revenue=6.0}")));
 
         // A second purchase against the delivered order: the server refuses it (30078), so init
         // passes but the purchase is left unconsumed.
@@ -126,5 +131,21 @@ public class GooglePayWayTest extends SdkTestBase {
         BillingClient.setConsumeFailsForTest(true);
         assertEquals(1, payButton()[1]);
         assertEquals(1, owned().size());
+    }
+
+    @Test
+    public void myCardOrderNeedsTheGamesMOrder() throws Exception {
+        Response[] order = new Response[1];
+        SqSdkHttpUtil.mPayOrder(new SqPayBean().setOrderId("C1").setProductId(SKU).setMoney(6F)
+                .setCurrencyName("TWD").setExtend("C1"), callback(order));
+        await(() -> order[0] != null);
+        Response[] paid = new Response[1];
+        OfficialPayHttpUtil.sPay(main, new JSONObject(order[0].getData()).getString("moid"), "vt", callback(paid));
+        await(() -> paid[0] != null);
+        assertTrue(new JSONObject(paid[0].getData()).getString("paid").length() > 0);
+        Response[] unknown = new Response[1];
+        OfficialPayHttpUtil.sPay(main, "no-such-order", "vt", callback(unknown));
+        await(() -> unknown[0] != null);
+        assertTrue(unknown[0].getState() != 0);
     }
 }
