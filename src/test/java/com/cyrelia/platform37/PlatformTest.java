@@ -17,6 +17,7 @@ import com.cyrelia.official.function.login.activity.CustomerWebActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -56,6 +57,15 @@ public class PlatformTest extends SdkTestBase {
         assertEquals("59", BackendServer.lastRole(uid).get("drlevel"));
         assertEquals("001", BackendServer.lastRole(uid).get("drid"));
         assertEquals(1, java.util.Collections.frequency(AppsFlyerLib.SENT, "af_level_achieved {}"));
+    }
+
+    @Test
+    public void payWithoutALoginIsRefusedByTheServer() {
+        Recording activity = startMain();
+        activity.pay(null);
+        await(() -> activity.last(2) != null);
+        assertEquals(1, activity.last(2)[1]);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("m层下单失败")));
     }
 
     @Test
