@@ -106,12 +106,6 @@ public final class BackendServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("backend listening on https://127.0.0.1:" + PORT);
-        Thread.currentThread().join();
-    }
-
     // ---- hooks for tests ----
 
     /** The URL map that activation answers (empty by default). */

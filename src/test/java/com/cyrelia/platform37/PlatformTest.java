@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.appsflyer.AppsFlyerLib;
@@ -16,9 +18,11 @@ import com.cyrelia.common.net.UrlSqPlatform;
 import com.cyrelia.official.function.login.activity.CustomerWebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -69,10 +73,11 @@ public class PlatformTest extends SdkTestBase {
     }
 
     @Test
-    public void customerServicePageFollowsTheOrientation() {
+    public void customerServicePageFollowsTheOrientationAndTheActivationsUrls() {
+        BackendServer.setUrlMap(Collections.singletonMap("customer_service_v", "https://m-api.localhost:18443/cs"));
         Recording activity = startMain();
         activity.webClick(null);
-        assertEquals(UrlSqPlatform.CUSTOMER_SERVICE_V, startedUrl(activity));
+        assertEquals("https://m-api.localhost:18443/cs", startedUrl(activity));
 
         RuntimeEnvironment.setQualifiers("+land");
         activity.webClick(null);
@@ -85,7 +90,11 @@ public class PlatformTest extends SdkTestBase {
         EditText url = activity.findViewById(com.tg.ysczgm.gp.R.id.getui_notification_icon2);
         url.setText("https://m-api.localhost:18443/action");
         activity.actionWebClick(null);
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
         assertEquals("https://m-api.localhost:18443/action", startedUrl(activity));
+        ViewGroup page = Robolectric.buildActivity(CustomerWebActivity.class, intent).setup().get()
+                .findViewById(android.R.id.content);
+        assertEquals("https://m-api.localhost:18443/action", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test
