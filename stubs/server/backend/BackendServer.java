@@ -57,7 +57,7 @@ public final class BackendServer {
     }
 
     private static final class Order {
-        String moid, uuid, uid, product, paid, pway, pdata, gpOrderId;
+        String moid, uuid, uid, product, paid, pway, pdata, gpOrderId, purchaseToken;
         boolean delivered;
     }
 
@@ -416,18 +416,22 @@ public final class BackendServer {
             }
         }
         if (o == null) {
-            return err(30004, "order not found");
+            return err(10002, "verify failed: no order matches");
         }
         JSONObject verify = verify(p);
         String token = verify == null ? "" : verify.optString("token");
         if (verify == null || token.isEmpty() || !o.product.equals(verify.optString("sku"))) {
             return err(10002, "verify failed");
         }
+        if (o.delivered && token.equals(o.purchaseToken)) { // the same purchase again: no second credit
+            return ok(new JSONObject().put("uuid", o.uuid));
+        }
         if (o.delivered || usedPurchaseTokens.contains(token)) {
             return err(30078, "already delivered");
         }
         o.delivered = true;
         o.gpOrderId = gpOrderId;
+        o.purchaseToken = token;
         usedPurchaseTokens.add(token);
         return ok(new JSONObject().put("uuid", o.uuid));
     }
@@ -446,7 +450,7 @@ public final class BackendServer {
                 return ok(new JSONObject().put("uuid", o.uuid).put("paid", o.paid == null ? "" : o.paid));
             }
         }
-        return err(40004, "no order for this purchase");
+        return err(30004, "order not found");
     }
 
     // ---- helpers ----

@@ -90,9 +90,9 @@ public class GooglePayWayTest extends SdkTestBase {
         assertEquals(0, reinit());
         assertTrue(owned().isEmpty());
 
-        // No stored uuid and no server order for the product: findOrder fails the init pass.
+        // No stored uuid and no server order for the product: init passes, the purchase stays owned.
         BillingClient.addOwnedPurchaseForTest(SKU2);
-        assertEquals(1, reinit());
+        assertEquals(0, reinit());
         assertEquals(1, owned().size());
 
         // Once the game has ordered it, findOrder finds the order and the purchase is delivered.
@@ -125,12 +125,19 @@ public class GooglePayWayTest extends SdkTestBase {
     }
 
     @Test
-    public void consumeFailureFailsPay() {
+    public void consumeFailureFailsPay_nextInitConsumes() {
         BillingClient.setProductForTest(SKU, "6.00", "HKD");
         BillingClient.payNextFlowForTest();
         BillingClient.setConsumeFailsForTest(true);
         assertEquals(1, payButton()[1]);
         assertEquals(1, owned().size());
+
+        // The delivered purchase comes back at init: the server answers it as delivered, so it is consumed.
+        BillingClient.setConsumeFailsForTest(false);
+        assertEquals(0, reinit());
+        assertTrue(owned().isEmpty());
+        BillingClient.payNextFlowForTest();
+        assertEquals(0, payButton()[1]);
     }
 
     @Test
