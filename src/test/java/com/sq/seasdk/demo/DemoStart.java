@@ -1,18 +1,30 @@
 package com.sq.seasdk.demo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.PlayGames;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.SdkTestBase;
 
@@ -20,15 +32,21 @@ import testsupport.SdkTestBase;
  * The demo's start command (see README): starts the backend stand-in, launches MainActivity under
  * Robolectric, prints the buttons on screen and the SDK's log, then works through -Dpress: each
  * item presses the view whose android:onClick handler, id name or text it names, or types into
- * an EditText as idName=text. Not part of the test suite (its name matches no test pattern).
+ * an EditText as idName=text. The app's clock runs along with real time, started pages open, each
+ * new toast is printed, and -Dgoogle, -Dfacebook and -Dplayer put that account on the device. Not
+ * part of the test suite (its name matches no test pattern).
  */
 public class DemoStart extends SdkTestBase {
 
     @Test
     public void run() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        GoogleSignIn.setSignedInAccount(System.getProperty("google"));
+        LoginManager.setSignedInAccount(System.getProperty("facebook"));
+        PlayGames.setSignedInPlayer(System.getProperty("player"));
         Recording activity = startMain();
         int shown = printResults(activity, 0);
+        int toasts = 0;
         String screen = "";
         for (String step : System.getProperty("press", "").split(",")) {
             if (step.trim().isEmpty()) {
@@ -47,13 +65,21 @@ public class DemoStart extends SdkTestBase {
             }
             long end = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
             shown = printResults(activity, shown);
+            List<Toast> shownToasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            for (; toasts < shownToasts.size(); toasts++) {
+                System.out.println("-- toast: " + text.get(Shadow.extract(shownToasts.get(toasts))));
+            }
             Intent started;
             while ((started = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
                 System.out.println(">> started " + started.getComponent().getShortClassName() + " " + started.getExtras());
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup();
             }
         }
         printScreen(screen);
@@ -88,6 +114,9 @@ public class DemoStart extends SdkTestBase {
     private static String printScreen(String last) {
         StringBuilder screen = new StringBuilder("-- on screen:\n");
         for (View view : allViews()) {
+            if (view instanceof WebView) {
+                screen.append("   [web page: ").append(Shadows.shadowOf((WebView) view).getLastLoadedUrl()).append("]\n");
+            }
             if (view instanceof TextView && (view.isClickable() || view instanceof EditText)) {
                 String handler = handlerName(view);
                 String id = idName(view);
