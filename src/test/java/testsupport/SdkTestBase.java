@@ -48,6 +48,7 @@ public abstract class SdkTestBase {
             "com.cyrelia.media.statistics.event.helper.SdkStatisticHelper",
             "com.cyrelia.common.net.UrlSqPlatform",
             "com.cyrelia.common.data.disk.DevManager",
+            "org.greenrobot.eventbus.EventBus",
     };
 
     /** Stand-ins, whose every static starts empty: nobody signed in, nothing for sale or owned. */

@@ -91,6 +91,10 @@ public class Platform {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // A new init (the game's activity made again) releases the manager it replaces.
+                if (mLoginManager != null) {
+                    mLoginManager.onDestroyed();
+                }
                 mLoginManager = new SqLoginManager(activity, mLoginListener);
                 mPayWay = new GooglePayWay();
                 mPayWay.init(activity, new BasePayWay.InitListener() {

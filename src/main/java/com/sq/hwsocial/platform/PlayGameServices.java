@@ -65,7 +65,9 @@ public class PlayGameServices implements IPlatform {
     @Override
     public void signIn(ILoginCallback callback) {
         SqLogUtil.i(TAG, "调用pgs登录");
-        mType = ILoginCallback.TYPE_LOGIN;
+        // changeAccount and checkAutoLogin set their type before calling in; a plain sign-in has none.
+        final int type = null == mType ? ILoginCallback.TYPE_LOGIN : mType;
+        mType = null;
         // isAuthenticated is set asynchronously by init and login. If a call arrives before the
         // check in init completes, it still reads false and goes through login first.
         if (isAuthenticated) {
@@ -75,13 +77,13 @@ public class PlayGameServices implements IPlatform {
                     Bundle bundle = new Bundle();
                     bundle.putString(TOKEN, token);
                     SqLogUtil.i(TAG, "pgs login success");
-                    callback.onSuccess(mType, "", bundle);
+                    callback.onSuccess(type, "", bundle);
                 }
 
                 @Override
                 public void onError(String error) {
                     SqLogUtil.e(TAG, "pgs login error," + error);
-                    callback.onFail(mType, error);
+                    callback.onFail(type, error);
                 }
             });
 
@@ -92,12 +94,13 @@ public class PlayGameServices implements IPlatform {
                 @Override
                 public void onSuccess() {
                     SqLogUtil.i(TAG, "pgs login success， ");
+                    mType = type;
                     signIn(callback);
                 }
 
                 @Override
                 public void onError() {
-                    callback.onFail(mType, "login google play services error.");
+                    callback.onFail(type, "login google play services error.");
                 }
             });
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +15,19 @@ import androidx.fragment.app.Fragment;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGames;
+import com.cyrelia.official.function.login.dialog.SqLoginDialog;
+import com.cyrelia.official.function.login.event.SqEvent;
+import com.sq.hwsocial.SocialApi;
+import com.sq.hwsocial.platform.PlatformType;
+import com.sq.hwsocial.platform.api.ILoginCallback;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testsupport.SdkTestBase;
 
@@ -102,6 +114,47 @@ public class LoginTest extends SdkTestBase {
         assertNotEquals(uid, other);
         a.login(null);
         assertEquals(other, ok(result(a), "pgs"));
+    }
+
+    @Test
+    public void anotherInitReleasesTheLoginManagerItReplaces() {
+        startMain();
+        Recording a = startMain();
+        EventBus.getDefault().post(new SqEvent()); // type 0: switch account
+        await(() -> view(a, "sq_btn_login") != null);
+        assertEquals(1, a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SqLoginDialog).count());
+    }
+
+    @Test
+    public void playGamesAnswersWithTheTypeOfTheCall() {
+        PlayGames.setSignedInPlayer("p" + System.nanoTime());
+        SocialApi api = new SocialApi(Robolectric.buildActivity(Activity.class).get());
+        api.initPGS();
+        List<Integer> types = new ArrayList<>();
+        ILoginCallback callback = new ILoginCallback() {
+            @Override
+            public void onSuccess(int type, String message, Bundle extraData) {
+                types.add(type);
+            }
+
+            @Override
+            public void onFail(int type, String message) {
+            }
+
+            @Override
+            public void onCancel(int type) {
+            }
+        };
+        // The first goes through the Play Games sign-in before asking for the token
+        api.autoLogin(PlatformType.PLAY_GAME_SERVICES, callback);
+        await(() -> types.size() == 1);
+        api.changeAccount(PlatformType.PLAY_GAME_SERVICES, callback);
+        await(() -> types.size() == 2);
+        api.signIn(PlatformType.PLAY_GAME_SERVICES, callback);
+        await(() -> types.size() == 3);
+        assertEquals(Arrays.asList(ILoginCallback.TYPE_AUTO_LOGIN, ILoginCallback.TYPE_CHANGE_ACCOUNT,
+                ILoginCallback.TYPE_LOGIN), types);
     }
 
     private static final String TIP_SURE = "sq_tip_sure";

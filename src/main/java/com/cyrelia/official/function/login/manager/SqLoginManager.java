@@ -68,7 +68,8 @@ public class SqLoginManager extends BaseLoginManager {
         // support fragment manager.
         mFragmentActivity = (FragmentActivity) context;
         mSqResultListener = listener;
-        // Registered on the default bus so onEventMainThread receives SqEvent posts.
+        // Registered on the default bus so onEventMainThread receives SqEvent posts, until
+        // onDestroyed.
         EventBus.getDefault().register(this);
     }
 
@@ -401,7 +402,9 @@ public class SqLoginManager extends BaseLoginManager {
             @Override
             public void onRequestError(String msg) {
                 stopLoading();
-                // A network error here opens page 2 instead of going through autoLoginFailRetry.
+                // A network error here opens page 2 instead of going through autoLoginFailRetry,
+                // and like it clears isAutoLogin so later activity results go to the dialog.
+                isAutoLogin = false;
                 showDialog(2);
                 onTipsFail(msg);
                 mSelfResultListener.onResult(1, 1, null);
@@ -464,7 +467,7 @@ public class SqLoginManager extends BaseLoginManager {
             mSqLoginDialog.dismissAllowingStateLoss();
         }
         mSqLoginDialog = null;
-
+        EventBus.getDefault().unregister(this);
     }
 
     public void onStop() {
