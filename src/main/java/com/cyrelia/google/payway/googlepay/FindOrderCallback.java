@@ -29,8 +29,8 @@ class FindOrderCallback implements HttpCallBack<Response> {
                 String accessToken = jsonObject.optString("paid");
                 // Written before completeNormalOrder, which reads the uuid back from preferences
                 // by SKU.
-                this.payWay.mSpUtils.putString("pay_sku", this.purchase.getSku(), orderId);
-                this.payWay.mSpUtils.putString("pay_sku", "PAID", accessToken);
+                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, this.purchase.getSku(), orderId);
+                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", accessToken);
                 this.payWay.completeNormalOrder(this.purchase);
             } catch (JSONException e) {
                 e.printStackTrace();

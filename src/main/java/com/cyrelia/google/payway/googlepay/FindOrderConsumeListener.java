@@ -1,11 +1,12 @@
 package com.cyrelia.google.payway.googlepay;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.sq.sdk.tool.util.SqLogUtil;
 
 /**
- * Consume result after FindOrderSkuDetailListener. On response code 0 SqPayHelper delivers the
+ * Consume result after FindOrderSkuDetailListener. On response code OK SqPayHelper delivers the
  * saved purchases and the pay way's current listener gets the outcome; any other code reports a
  * consumption failure.
  */
@@ -18,7 +19,7 @@ class FindOrderConsumeListener implements ConsumeResponseListener {
 
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         final GooglePayWay payWay = this.skuDetailListener.findOrderCallback.payWay;
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             SqLogUtil.i("gp消耗订单成功: " + this.skuDetailListener.uuid);
             payWay.getSqPayHelper().consumeOrders(new SqPayHelper.OnConsumeOrderListener() {
                 @Override

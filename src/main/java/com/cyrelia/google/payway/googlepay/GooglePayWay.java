@@ -35,10 +35,6 @@ import org.json.JSONObject;
 public class GooglePayWay extends BasePayWay {
     private final String TAG = "GooglePayWay";
 
-    /**
-     * OrderCallback and FindOrderCallback write this file as the literal "pay_sku", so the two
-     * must stay equal.
-     */
     public static final String SP_FILE_NAME = "pay_sku";//sp对象的文件名
     GooglePayHelper mHelper;
     private SqPayHelper mSqPayHelper;
@@ -416,7 +412,7 @@ public class GooglePayWay extends BasePayWay {
                                             mHelper.consumePurchase(purchase, uuid, new ConsumeResponseListener() {
                                                 @Override
                                                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                                                    if (billingResult.getResponseCode() == 0) {
+                                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                                         SqLogUtil.e("37已发货成功，调起GP消耗已完成");
                                                         if (mPayListener != null) {
                                                             mPayListener.paySuccess("支付成功");

@@ -33,13 +33,13 @@ class OrderCallback implements HttpCallBack<Response> {
             // Must precede orderGP. handlePayPurchase looks the uuid up by purchase SKU, which
             // matches only if the product id is the Play SKU, and falls back to findOrder when it
             // is absent.
-            this.payWay.mSpUtils.putString("pay_sku", this.orderBean.getProductId(), this.orderBean.getUuid());
+            this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, this.orderBean.getProductId(), this.orderBean.getUuid());
 
             // A malformed body only skips storing "paid"; the Play purchase still starts.
             try {
                 JSONObject jsonObject = new JSONObject(response.getData());
                 String accessToken = jsonObject.optString("paid");
-                this.payWay.mSpUtils.putString("pay_sku", "PAID", accessToken);
+                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", accessToken);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
