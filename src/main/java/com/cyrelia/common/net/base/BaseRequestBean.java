@@ -156,8 +156,8 @@ public class BaseRequestBean<T> implements ICancelable {
         TreeMap<String, String> parsedParams = new TreeMap<>();
 
         if (mParams != null) {
-            Set<String> paramsKet = mParams.keySet();
-            for (String key : paramsKet) {
+            Set<String> paramKeys = mParams.keySet();
+            for (String key : paramKeys) {
                 if (mParams.get(key) == null) {
                     parsedParams.put(key, "");
                 } else {

@@ -25,12 +25,12 @@ class FindOrderCallback implements HttpCallBack<Response> {
         if (response.getState() == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response.getData());
-                String orderId = jsonObject.optString("uuid");
-                String accessToken = jsonObject.optString("paid");
+                String uuid = jsonObject.optString("uuid");
+                String paid = jsonObject.optString("paid");
                 // Written before completeNormalOrder, which reads the uuid back from preferences
                 // by SKU.
-                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, this.purchase.getSku(), orderId);
-                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", accessToken);
+                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, this.purchase.getSku(), uuid);
+                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", paid);
                 this.payWay.completeNormalOrder(this.purchase);
             } catch (JSONException e) {
                 e.printStackTrace();

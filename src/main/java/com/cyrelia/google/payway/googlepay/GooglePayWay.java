@@ -292,8 +292,8 @@ public class GooglePayWay extends BasePayWay {
                 purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
             final String sku = purchase.getSku();
             SqLogUtil.i("查询到的订单有: " + sku + ", 调用发货消耗掉，订单状态：" + purchase.getPurchaseState());
-            final String orderId = mSpUtils.getString(SP_FILE_NAME, sku);
-            if (orderId == null) {//如果uuid为null，而该订单未消耗，则一定是该订单没有成功下到37。
+            final String uuid = mSpUtils.getString(SP_FILE_NAME, sku);
+            if (uuid == null) {//如果uuid为null，而该订单未消耗，则一定是该订单没有成功下到37。
                 SqLogUtil.i("本地订单号为空，走findOrder");
                 SdkStatisticHelper.sendEvent(true, "g_find_order");
                 GooglePayHttpUtil.findOrder(mContext, purchase, new HttpCallBack<Response>() {
@@ -303,12 +303,12 @@ public class GooglePayWay extends BasePayWay {
                             try {
                                 SdkStatisticHelper.sendEvent(true, "g_find_order_succ");
                                 JSONObject jsonObject = new JSONObject(response.getData());
-                                String orderId = jsonObject.optString("uuid");
-                                String accessToken = jsonObject.optString("paid");
+                                String uuid = jsonObject.optString("uuid");
+                                String paid = jsonObject.optString("paid");
                                 // Stored before completeOrder, which reads the uuid back from
                                 // preferences by SKU.
-                                mSpUtils.putString(GooglePayWay.SP_FILE_NAME, sku, orderId);
-                                mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", accessToken);
+                                mSpUtils.putString(GooglePayWay.SP_FILE_NAME, sku, uuid);
+                                mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", paid);
                                 completeOrder(purchase, new InitFlagListener() {
                                     @Override
                                     public void callbackSuccess() {

@@ -38,8 +38,8 @@ class OrderCallback implements HttpCallBack<Response> {
             // A malformed body only skips storing "paid"; the Play purchase still starts.
             try {
                 JSONObject jsonObject = new JSONObject(response.getData());
-                String accessToken = jsonObject.optString("paid");
-                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", accessToken);
+                String paid = jsonObject.optString("paid");
+                this.payWay.mSpUtils.putString(GooglePayWay.SP_FILE_NAME, "PAID", paid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -34,8 +34,8 @@ class AccountOauthCallBack implements HttpCallBack<Response> {
                             PlatformConstants.LoginType.PLATFORM_LOGIN_TYPE_ACCOUNT,
                             info.getToken(),
                             info.getUserId()));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             loginManager.onTipsSuccess();
             // If parsing or saving throws, a failure with a null bundle is reported.
             loginManager.mSqResultListener.onResult(1, 1, null);

@@ -368,8 +368,8 @@ public class SqLoginManager extends BaseLoginManager {
                                         onTipsSuccess();
                                         mSelfResultListener.onResult(1, 0,
                                                 SqBundleUtil.bundle4Cp(PlatformConstants.LoginType.PLATFORM_LOGIN_TYPE_ACCOUNT, info.getToken(), info.getUserId()));
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         onAutoAccountLoginFail(response.getMessage());
                                     }
                                 } else {
