@@ -115,9 +115,6 @@ public class SqLoginManager extends BaseLoginManager {
     }
 
     private void pgsTokenError(String msg) {
-        SqSdkCommonDataRam ram = SqSdkCommonDataRam.getInstance();
-        SpUserInfo sp = ram.getUserInfo();
-        String loginType = LoginTypeUtils.getLoginTypeFromCode(sp.getLoginType());
         _login();
     }
 
@@ -487,13 +484,11 @@ public class SqLoginManager extends BaseLoginManager {
                 if (!TextUtils.isEmpty(type) &&
                         !PlatformConstants.LoginType.PLATFORM_LOGIN_TYPE_PGS.equalsIgnoreCase(type)
                         && TextUtils.isEmpty(intercept)) {
-                    {
-                        //check pgs bind
-                        checkBindAndBindPGS();
-                        // loginSuccess later re-enters with the intercept marker, which ends this
-                        // loop.
-                        return;
-                    }
+                    //check pgs bind
+                    checkBindAndBindPGS();
+                    // loginSuccess later re-enters with the intercept marker, which ends this
+                    // loop.
+                    return;
                 }
             }
             mSqResultListener.onResult(request, result, data);
